@@ -1,0 +1,6 @@
+package com.selvibex.dominoandroid;
+
+public final class R {
+    private R() {
+    }
+}
