@@ -49,6 +49,12 @@ public class DominoPluginTest {
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 
+    /** The class of the activity most recently started, or null. */
+    static String returnedTo(Activity game) {
+        Intent back = shadowOf(game).getNextStartedActivity();
+        return back == null ? null : back.getComponent().getClassName();
+    }
+
     Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
@@ -71,7 +77,7 @@ public class DominoPluginTest {
             browserReturns(RETURN + "authtype=" + authtype + "&token=T" + authtype);
             main.start().resume();
             assertEquals("GameManagerClientLobby." + functions[authtype - 1] + "(T" + authtype + ")", lastMessage());
-            assertEquals(game.getClass().getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(game.getClass().getName(), returnedTo(game));
             assertNull(SignInActivity.GetResult());
             assertTrue(main.get().isFinishing());
         }
@@ -81,7 +87,7 @@ public class DominoPluginTest {
     public void noBrowserIsAnError() {
         signIn(game, 0, true, false, false, false);
         assertEquals("GameManagerClientLobby.OnSignInError(NO_BROWSER)", lastMessage());
-        assertEquals(game.getClass().getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(game.getClass().getName(), returnedTo(game));
     }
 
     @Test

@@ -29,7 +29,6 @@ public class SignInExample {
             main.start().resume();
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) System.out.println("game receives " + item.msg);
-        Intent back = shadowOf(game).getNextStartedActivity();
-        System.out.println("returns to " + (back == null ? "nothing" : back.getComponent().getClassName()));
+        System.out.println("returns to " + DominoPluginTest.returnedTo(game));
     }
 }
