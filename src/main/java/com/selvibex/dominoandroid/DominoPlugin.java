@@ -26,6 +26,8 @@ public class DominoPlugin {
     }
 
     public static void BackToUnity(Activity activity) {
+        if (mUnityPlayerActivity == null) // the process was restarted; the game's activity lies below this one
+            return;
         Intent intent = new Intent(activity, mUnityPlayerActivity.getClass());
         mUnityPlayerActivity.startActivity(intent);
     }

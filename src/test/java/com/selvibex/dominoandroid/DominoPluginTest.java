@@ -108,8 +108,9 @@ public class DominoPluginTest {
         addBrowser();
         Bundle state = new Bundle();
         signIn(game, 0, false, false, true, false).pause().stop().saveInstanceState(state).destroy();
+        DominoPlugin.mUnityPlayerActivity = null; // the process was killed
         browserReturns(RETURN + "authtype=3&token=T");
-        Robolectric.buildActivity(SignInMainActivity.class).setup(state);
+        assertTrue(Robolectric.buildActivity(SignInMainActivity.class).setup(state).get().isFinishing());
         assertEquals("GameManagerClientLobby.OnSignInOk(T)", lastMessage());
     }
 }
