@@ -11,7 +11,7 @@ public class DominoPlugin {
 
     static String mUnityObjectName = "GameManagerClientLobby";
 
-    private static void LaunchdActivity(Context unityPlayerActivity, Class<?> cls) {
+    private static void LaunchActivity(Context unityPlayerActivity, Class<?> cls) {
         mUnityPlayerActivity = unityPlayerActivity;
         unityPlayerActivity.startActivity(new Intent(unityPlayerActivity, cls));
     }
@@ -22,7 +22,7 @@ public class DominoPlugin {
         SignInMainActivity.sIsOk = isOk;
         SignInMainActivity.sIsFb = isFb;
         SignInMainActivity.sLang = lang;
-        LaunchdActivity(unityPlayerActivity, SignInMainActivity.class);
+        LaunchActivity(unityPlayerActivity, SignInMainActivity.class);
     }
 
     public static void BackToUnity(Activity activity) {
